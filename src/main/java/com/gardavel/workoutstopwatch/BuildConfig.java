@@ -1,0 +1,5 @@
+package com.gardavel.workoutstopwatch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
