@@ -264,6 +264,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void customCountdownStopsAtZeroAfterTheLastRound() throws Exception {
+		sp().setCustomMode(true);
+		addRound("A", "05");
+		open();
+		assertEquals("0:00:30.0", text(R.id.clock));
+		press(R.id.start_stop);
+		advance(40);
+		awaitStartDisabled();
+		assertEquals("0:00:00.0", text(R.id.clock));
+		assertEquals("1 sets & 1 rests", text(R.id.counts));
+		assertEquals("Countdown finished", title(awaitEnd()));
+	}
+
+	@Test
 	public void runStateComesBackAfterRestart() throws Exception {
 		open();
 		press(R.id.start_stop);

@@ -288,7 +288,8 @@ public class WatchService extends Service {
 		// An all-zero countdown does nothing.
 		if(sp.getCurrentTenth()!= 0 || sp.getCurrentSec2()!= 0|| sp.getCurrentSec1()!= 0 ||
 		   sp.getCurrentMin2()!= 0 || sp.getCurrentMin1()!= 0||sp.getCurrentHour()	!= 0 ){	
-		for (int i = 0; i < numberOfIteration; i++) {			
+		// The loop ends once the watch stops, so the last round's end is not counted past.
+		for (int i = 0; i < numberOfIteration && sp.stopWatchRun; i++) {			
 			// Each digit borrows from the next, in the order tenth 0-9, sec2 0-9, sec1 0-5, min2
 			// 0-9, min1 0-5, hour 0-9. For example, 0:01:00.0 becomes 0:00:59.9.
 			if (sp.getCurrentTenth() == 0) {
@@ -348,7 +349,7 @@ public class WatchService extends Service {
 	 */
 	private void onTimerTick(long numberOfIteration, UpdateTimeAction action)
 	{
-		for (int i = 0; i < numberOfIteration; i++) {
+		for (int i = 0; i < numberOfIteration && sp.stopWatchRun; i++) {
 			if (sp.getCurrentTenth() == 9) {
 				sp.setCurrentTenth(0);
 				if (sp.getCurrentSec2() == 9) {
