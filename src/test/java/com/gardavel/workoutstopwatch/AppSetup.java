@@ -13,9 +13,9 @@ import java.time.Duration;
  * The host's set-up that the tests share: a fresh StopwatchPreference singleton, as in a new
  * process, and sounds of 100 ms for MediaPlayer.create under Robolectric.
  */
-final class AppSetup {
+public final class AppSetup {
 
-	static void freshProcess() throws Exception {
+	public static void freshProcess() throws Exception {
 		Field sp = StopwatchPreference.class.getDeclaredField("SP");
 		sp.setAccessible(true);
 		sp.set(null, null);

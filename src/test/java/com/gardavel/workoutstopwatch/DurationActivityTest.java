@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -119,7 +120,7 @@ public class DurationActivityTest {
 		assertEquals("Countdown 0:02:30, each set 0:01:05, each rest 0:00:40", sp().getDurationSummary());
 		open();
 		assertEquals("0:00:45", text(R.id.warmup_val));
-		assertFalse(((android.widget.CheckBox) view(R.id.has_warmup_checkbox)).isChecked());
+		assertFalse(((CheckBox) view(R.id.has_warmup_checkbox)).isChecked());
 	}
 
 	@Test

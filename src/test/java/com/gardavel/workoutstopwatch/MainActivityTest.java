@@ -69,6 +69,14 @@ public class MainActivityTest {
 		activity = controller.get();
 	}
 
+	/** Stops the watch, closes the app and opens it again in a new process. */
+	private void stopAndReopen() throws Exception {
+		press(R.id.start_stop);
+		controller.pause().stop().destroy();
+		AppSetup.freshProcess();
+		open();
+	}
+
 	private String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -283,11 +291,7 @@ public class MainActivityTest {
 		press(R.id.start_stop);
 		advance(45);
 		await(R.id.clock, "0:00:15.0");
-		press(R.id.start_stop);
-		controller.pause().stop().destroy();
-
-		AppSetup.freshProcess();
-		open();
+		stopAndReopen();
 		assertEquals("Rest", text(R.id.cycle));
 		assertEquals("0:00:15.0", text(R.id.clock));
 		assertEquals("1 sets & 0 rests", text(R.id.counts));
@@ -315,11 +319,7 @@ public class MainActivityTest {
 		advance(27);
 		await(R.id.clock, "0:00:27.0");
 		assertEquals("Round A / 2 total rounds", text(R.id.round));
-		press(R.id.start_stop);
-		controller.pause().stop().destroy();
-
-		AppSetup.freshProcess();
-		open();
+		stopAndReopen();
 		assertEquals("Rest", text(R.id.cycle));
 		assertEquals("0:00:27.0", text(R.id.clock));
 		press(R.id.start_stop);

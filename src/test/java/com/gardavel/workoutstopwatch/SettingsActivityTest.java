@@ -11,6 +11,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.gardavel.workoutstopwatch.utils.StopwatchPreference;
 
@@ -74,7 +75,7 @@ public class SettingsActivityTest {
 		assertFalse(sp.getCountdownMode());
 		assertFalse(sp.getCustomMode());
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("Normal Stopwatch Mode", ((android.widget.TextView) main.findViewById(R.id.mode)).getText().toString());
+		assertEquals("Normal Stopwatch Mode", ((TextView) main.findViewById(R.id.mode)).getText().toString());
 		assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.gardavel.workoutstopwatch.AppSetup;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopwatchPreferenceTest {
@@ -26,9 +26,7 @@ public class StopwatchPreferenceTest {
 	}
 
 	private StopwatchPreference fresh() throws Exception {
-		Field single = StopwatchPreference.class.getDeclaredField("SP");
-		single.setAccessible(true);
-		single.set(null, null);
+		AppSetup.freshProcess();
 		return StopwatchPreference.getPreference(app);
 	}
 
