@@ -103,11 +103,13 @@ public class MainActivity extends Activity {
 			// The service measures its first tick from watchTick.
 			sp.watchTick = StopwatchPreference.getLastTick();
 			sp.setStartStopText(getString(R.string.stop));
+			// Each start makes a fresh service, since its clock thread can start only once: one
+			// left running by a mode change in the settings, which resets the watch, goes first.
+			stopService(service);
 			startService(service);
 		} else {
 			sp.stopWatchRun = false;
 			sp.setStartStopText(getString(R.string.start));
-			// Each start makes a fresh service, since its clock thread can start only once.
 			stopService(service);
 		}
 		updateScreen();

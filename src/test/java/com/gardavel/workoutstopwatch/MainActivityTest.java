@@ -85,17 +85,23 @@ public class MainActivityTest {
 		return activity.findViewById(R.id.start_stop).isEnabled();
 	}
 
-	/** Presses a button, then does what the system does with the service it starts or stops. */
+	/**
+	 * Presses a button, then does what the system does with the service it stops or starts: a
+	 * start reaches a service that still runs, or else a new one.
+	 */
 	private void press(int id) {
 		assertTrue(shadowOf((View) activity.findViewById(id)).checkedPerformClick());
-		Intent started = shadowOf(app).getNextStartedService();
-		if (started != null) {
-			service = Robolectric.buildService(WatchService.class, started).create().startCommand(0, 1);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		if (shadowOf(app).getNextStoppedService() != null) {
+		if (shadowOf(app).getNextStoppedService() != null && service != null) {
 			service.destroy();
 			service = null;
+		}
+		Intent started = shadowOf(app).getNextStartedService();
+		if (started != null) {
+			if (service == null) {
+				service = Robolectric.buildService(WatchService.class, started).create();
+			}
+			service.startCommand(0, 1);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
@@ -328,5 +334,23 @@ public class MainActivityTest {
 		await(R.id.cycle, "Set");
 		assertEquals("Round B / 2 total rounds", text(R.id.round));
 		assertEquals("1 sets & 1 rests", text(R.id.counts));
+	}
+
+	@Test
+	public void modeChangeWhileRunningStartsAFreshWatch() throws Exception {
+		open();
+		press(R.id.start_stop);
+		advance(5);
+		await(R.id.clock, "0:00:55.0");
+
+		controller.pause();
+		sp().setNormalMode(true);
+		controller.resume();
+		assertEquals("0:01:00.0", text(R.id.clock));
+		assertEquals("Start", text(R.id.start_stop));
+		press(R.id.start_stop);
+		advance(2);
+		await(R.id.clock, "0:00:58.0");
+		assertEquals(View.GONE, activity.findViewById(R.id.cycle).getVisibility());
 	}
 }
