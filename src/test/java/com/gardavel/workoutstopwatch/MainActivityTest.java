@@ -337,6 +337,26 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void customWarmupComesBackAfterRestart() throws Exception {
+		app.getSharedPreferences(StopwatchPreference.PreferenceFileName, 0).edit()
+				.putBoolean(StopwatchPreference.CUSTOMMODE, true)
+				.putBoolean(StopwatchPreference.COUNTDOWNMODE, false).commit();
+		addRound("A", "05");
+		open();
+		press(R.id.reset);
+		press(R.id.start_stop);
+		advance(5);
+		await(R.id.clock, "0:00:05.0");
+		stopAndReopen();
+		assertEquals("Warming up", text(R.id.cycle));
+		press(R.id.start_stop);
+		advance(15);
+		await(R.id.cycle, "Set");
+		assertEquals("Round A / 1 total rounds", text(R.id.round));
+		assertTrue(startEnabled());
+	}
+
+	@Test
 	public void modeChangeWhileRunningStartsAFreshWatch() throws Exception {
 		open();
 		press(R.id.start_stop);

@@ -34,7 +34,7 @@ public class WatchService extends Service {
 	private boolean destroyHandled = false;
 	private long lastTick;
 	private long nowTick;
-	private Thread clockTimer;
+	private volatile Thread clockTimer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -60,8 +60,8 @@ public class WatchService extends Service {
 						// time and catches up by several tenths.
 						Thread.sleep(100);
 						// While stopWatchRun is false the thread keeps polling but the digits stay
-						// frozen.
-						if(sp.stopWatchRun)
+						// frozen. A thread released during its sleep counts no more.
+						if(sp.stopWatchRun && clockTimer == Thread.currentThread())
 						{							
 							calculateResult();
 							broadcastNotification(false);
@@ -143,6 +143,9 @@ public class WatchService extends Service {
 			}
 			else if(sp.getCurrentCycle().equals(getString(R.string.warming_up)))
 			{
+				// After a restart the iterator is rebuilt before the first round.
+				if(sp.roundsEnumerator == null)
+					sp.roundsEnumerator = sp.getCurrentRoundList().iterator();
 				sp.setCurrentMaxSecond(sp.totalWarmupSec);
 			}
 			else
@@ -229,7 +232,7 @@ public class WatchService extends Service {
 	 * The destroyHandled flag keeps onDestroy from repeating this after the players are already
 	 * released and null.
 	 */
-	private void handleDestroy() {
+	private synchronized void handleDestroy() {
 		clockTimer = null;
 		
 			mplayer.release();
@@ -274,7 +277,7 @@ public class WatchService extends Service {
 	}
 
 
-	private void calculateResult()
+	private synchronized void calculateResult()
 	{
 		// one iteration per elapsed tenth of a second
 		long numberOfIteration = this.getActualDuration()/100000000;
@@ -314,6 +317,8 @@ public class WatchService extends Service {
 						} else {
 							sp.setCurrentMin2(sp.getCurrentMin2() - 1);
 						}
+						// Once a minute, as when counting up, so the minutes left stay current.
+						updateNotification();
 					} else {
 						sp.setCurrentSec1(sp.getCurrentSec1() - 1);
 					}

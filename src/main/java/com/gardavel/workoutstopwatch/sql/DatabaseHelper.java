@@ -161,6 +161,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				list.add(r);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return list;
 	}
@@ -226,6 +227,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			result.setGroupId(c.getInt(0));
 			result.setName(c.getString(1));
 		}
+		c.close();
 
 		Log.w(TAG, "DB current group id is " + result.getGroupId());
 		return result;
@@ -256,6 +258,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				result.add(g);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return result;
 	}

@@ -840,6 +840,7 @@ public class StopwatchPreference {
 			totalSetSec = getTotalSecond(setHour,setMin,setSec);
 			totalRestSec = getTotalSecond(restHour,restMin,restSec);
 			totalWarmupSec = getTotalSecond(warmupHour,warmupMin,warmupSec);	
+			totalCountdownSec = getTotalSecond(countdownHour,countdownMin,countdownSec);
 
 		}
 		

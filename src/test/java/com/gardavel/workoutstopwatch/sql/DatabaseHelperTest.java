@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
@@ -70,5 +71,15 @@ public class DatabaseHelperTest {
 
 		db.deleteRound(firstId);
 		assertEquals(1, db.getAllRounds(1).size());
+	}
+
+	@Test
+	public void readsCloseTheirCursors() {
+		db.getCurrentGroup();
+		db.getAllGroup();
+		db.getAllRounds(1);
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
+		}
 	}
 }
