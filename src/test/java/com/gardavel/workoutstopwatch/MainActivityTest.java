@@ -311,16 +311,21 @@ public class MainActivityTest {
 		assertEquals("1 sets & 1 rests", text(R.id.counts));
 	}
 
-	@Test
-	public void customRoundComesBackAfterRestart() throws Exception {
-		// The modes as the settings screen leaves them.
+	/** Opens custom stopwatch mode, set as the settings screen leaves it, with 5 s rounds of these names. */
+	private void openCustomStopwatch(String... rounds) {
 		app.getSharedPreferences(StopwatchPreference.PreferenceFileName, 0).edit()
 				.putBoolean(StopwatchPreference.CUSTOMMODE, true)
 				.putBoolean(StopwatchPreference.COUNTDOWNMODE, false).commit();
-		addRound("A", "05");
-		addRound("B", "05");
+		for (String name : rounds) {
+			addRound(name, "05");
+		}
 		open();
 		press(R.id.reset);
+	}
+
+	@Test
+	public void customRoundComesBackAfterRestart() throws Exception {
+		openCustomStopwatch("A", "B");
 		press(R.id.start_stop);
 		advance(27);
 		await(R.id.clock, "0:00:27.0");
@@ -338,12 +343,7 @@ public class MainActivityTest {
 
 	@Test
 	public void customWarmupComesBackAfterRestart() throws Exception {
-		app.getSharedPreferences(StopwatchPreference.PreferenceFileName, 0).edit()
-				.putBoolean(StopwatchPreference.CUSTOMMODE, true)
-				.putBoolean(StopwatchPreference.COUNTDOWNMODE, false).commit();
-		addRound("A", "05");
-		open();
-		press(R.id.reset);
+		openCustomStopwatch("A");
 		press(R.id.start_stop);
 		advance(5);
 		await(R.id.clock, "0:00:05.0");
