@@ -132,8 +132,7 @@ public class WatchService extends Service {
 					{
 						//no round to start
 						stopMyself();
-						// 1 is START_STICKY.
-						return 1;
+						return START_STICKY;
 					}				
 					sp.setCurrentRound(getString(R.string.round) + " " + sp.roundsEnumeratorCurrent().getName());
 					sp.setCurrentCycle(getString(R.string.set));
@@ -209,7 +208,7 @@ public class WatchService extends Service {
 				wakelock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_NAME);
 				wakelock.acquire();				
 				
-		return 1;
+		return START_STICKY;
 	}
 	
 	/**
