@@ -892,8 +892,7 @@ public class StopwatchPreference {
 				
 		/**
 		 * Writes the option fields asynchronously, and only after an option setter flagged a
-		 * change. The literal "countdownMode" and "customMode" keys equal the COUNTDOWNMODE and
-		 * CUSTOMMODE constants read at load time.
+		 * change.
 		 */
 		public void saveOptionPreferences()
 		{
@@ -919,12 +918,12 @@ public class StopwatchPreference {
 				edit.putString("warmupMin", warmupMin);
 				edit.putString("warmupSec", warmupSec);
 				
-				edit.putBoolean("countdownMode", countdownMode);
+				edit.putBoolean(COUNTDOWNMODE, countdownMode);
 				edit.putString("countdownHour", countdownHour);
 				edit.putString("countdownMin", countdownMin);
 				edit.putString("countdownSec", countdownSec);
 			
-				edit.putBoolean("customMode", customMode);
+				edit.putBoolean(CUSTOMMODE, customMode);
 			
 				edit.apply();
 				optionPrefChanged = false;
