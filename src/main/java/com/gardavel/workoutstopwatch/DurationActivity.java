@@ -354,7 +354,7 @@ public class DurationActivity extends Activity {
 				int min = minPicker.getValue();
 				int sec = secPicker.getValue();
 				// On an invalid duration the dialog stays open and only a toast is shown.
-				if (IsDurationValid(hr, min, sec)) {
+				if (isDurationValid(hr, min, sec)) {
 					setNewDuration(ftype, hr, min, sec);
 					dialog.dismiss();
 				} else {
@@ -384,7 +384,7 @@ public class DurationActivity extends Activity {
 	 * Any non-zero hour or minute passes; with both zero, at least 3 seconds are required, so
 	 * 0:00:02 is rejected and 0:00:03 accepted.
 	 */
-	private boolean IsDurationValid(int hr, int min, int sec) {
+	private boolean isDurationValid(int hr, int min, int sec) {
 		return hr != 0 || min != 0 || sec >= 3;
 	}
 
